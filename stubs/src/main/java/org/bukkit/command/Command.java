@@ -1,0 +1,16 @@
+/*
+ * Stand-in for org.bukkit.command.Command of the Paper server API: a command's name.
+ */
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

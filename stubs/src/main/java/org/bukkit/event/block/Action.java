@@ -1,0 +1,8 @@
+/*
+ * Stand-in for org.bukkit.event.block.Action of the Paper server API.
+ */
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}
