@@ -9,6 +9,7 @@ import java.util.function.Function;
 
 import org.Valredex.antiCheatAddon.AntiCheat.AntiCheat;
 import org.Valredex.antiCheatAddon.AntiCheat.AntiCheatCommand;
+import org.Valredex.antiCheatAddon.AntiCheat.AntiCheatLogger;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.TabCompleter;
@@ -79,6 +80,8 @@ public class AntiCheatAddon implements MoonAddon {
     @Override
     public void onDisable() {
         // Depends on onEnable having run first, because plugin is only set there.
+        AntiCheat.getInstance().disable();
+        AntiCheatLogger.getInstance(plugin).shutdown();
         plugin.getLogger().info("AntiCheatAddon has been disabled!");
     }
 

@@ -51,6 +51,8 @@ public class AntiCheat {
         // constructed object.
         instance = this;
         initializeChecks();
+        // Decay every player's idle totals once a minute on the main thread.
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> playerViolations.values().forEach(PlayerViolationData::decayViolations), 1200L, 1200L);
     }
 
     public static AntiCheat getInstance() {
