@@ -19,6 +19,8 @@ import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityResurrectEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.valredex.MoonPillars.PaperMC.API.PublicAPI.API;
@@ -89,6 +91,17 @@ abstract class AddonHarness {
         Block block = world.getBlockAt(x, y, z);
         block.setType(type);
         fire(new BlockPlaceEvent(block, world.getBlockAt(x, y + 100, z), player));
+    }
+
+    /**
+     * Resurrects the player with a stack of totems in the offhand, puts the given item there
+     * before the next tick, and lets that tick run.
+     */
+    void resurrect(Player player, int totems, ItemStack offhandAfterUse) {
+        player.getInventory().setItemInOffHand(new ItemStack(Material.TOTEM_OF_UNDYING, totems));
+        fire(new EntityResurrectEvent(player));
+        player.getInventory().setItemInOffHand(offhandAfterUse);
+        tick(2);
     }
 
     void setStone(int x, int y, int z) {

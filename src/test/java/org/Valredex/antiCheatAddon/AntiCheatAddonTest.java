@@ -13,7 +13,6 @@ import org.Valredex.antiCheatAddon.AntiCheat.Checks.AutoTotemCheck;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
-import org.bukkit.event.entity.EntityResurrectEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.valredex.MoonPillars.PaperMC.AddonsManager.CommandDefinition;
@@ -48,7 +47,7 @@ class AntiCheatAddonTest extends AddonHarness {
         staff.setPermission("mpa.anticheat.alerts", true);
         Player cheater = join("Cheater", 20.5, 64, 0.5);
 
-        resurrectWithAutoTotem(cheater);
+        resurrect(cheater, 1, new ItemStack(Material.TOTEM_OF_UNDYING, 1));
         tick(1);
         assertEquals(1.0, vl(cheater, "AutoTotem"));
         assertTrue(alerts(staff).isEmpty(), "a total below its threshold stays silent");
@@ -61,7 +60,7 @@ class AntiCheatAddonTest extends AddonHarness {
         for (int i = 0; i < 2; i++) {
             Map<UUID, Long> lastFlags = field(check(AutoTotemCheck.class), "lastSuspiciousFlag");
             lastFlags.replaceAll((id, time) -> time - 11_000);
-            resurrectWithAutoTotem(cheater);
+            resurrect(cheater, 1, new ItemStack(Material.TOTEM_OF_UNDYING, 1));
         }
         tick(1);
         assertEquals("§c§l[AC] §fCheater §cwas flagged for §fAutoTotem §c(VL: §f3.0§c)", alerts(staff).get(1));
@@ -93,14 +92,6 @@ class AntiCheatAddonTest extends AddonHarness {
         assertEquals(0.0, vl(cheater, "Airplace"));
         assertEquals(0.0, vl(cheater, "SpeedHack"));
         assertFalse(server.getConsoleSender().getMessages().stream().anyMatch(m -> m.contains("Invalid placement")));
-    }
-
-    private void resurrectWithAutoTotem(Player player) {
-        player.getInventory().setItemInOffHand(new ItemStack(Material.TOTEM_OF_UNDYING, 1));
-        fire(new EntityResurrectEvent(player));
-        // The used totem is replaced before the next tick.
-        player.getInventory().setItemInOffHand(new ItemStack(Material.TOTEM_OF_UNDYING, 1));
-        tick(2);
     }
 
     private List<String> alerts(Player staff) {

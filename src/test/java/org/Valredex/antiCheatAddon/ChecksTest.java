@@ -18,7 +18,6 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityResurrectEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -225,13 +224,6 @@ class ChecksTest extends AddonHarness {
         }
         assertEquals(1.25, vl(fast, "AutoClicker"), 0.1);
         assertEquals(0.0, vl(uneven, "AutoClicker"), "10 per second, but irregular");
-    }
-
-    private void resurrect(Player player, int totems, ItemStack offhandAfterUse) {
-        player.getInventory().setItemInOffHand(new ItemStack(Material.TOTEM_OF_UNDYING, totems));
-        fire(new EntityResurrectEvent(player));
-        player.getInventory().setItemInOffHand(offhandAfterUse);
-        tick(2);
     }
 
     private void breakBlock(Player player, Material type, long millisSinceLastBreak) {

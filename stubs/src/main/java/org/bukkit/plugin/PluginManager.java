@@ -25,6 +25,8 @@ public class PluginManager {
                 handlers.add(new Handler(listener, method, annotation));
             }
         }
+        // A stable sort, so handlers of one priority keep their registration order.
+        handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
     }
 
     public void unregisterAll(Listener listener) {
@@ -32,9 +34,8 @@ public class PluginManager {
     }
 
     public void callEvent(Event event) {
-        List<Handler> ordered = new ArrayList<>(handlers);
-        ordered.sort(Comparator.comparing(handler -> handler.annotation().priority()));
-        for (Handler handler : ordered) {
+        // A copy, so a handler may unregister listeners while the event is passed on.
+        for (Handler handler : new ArrayList<>(handlers)) {
             if (!handler.method().getParameterTypes()[0].isInstance(event)) {
                 continue;
             }

@@ -28,10 +28,11 @@ public class ExampleHost {
         MoonAddon addon = (MoonAddon) Class.forName(args[0]).getDeclaredConstructor().newInstance();
         addon.onEnable(moonPillars);
 
+        Map<String, CommandDefinition> definitions = addon.getCommandDefinitions();
         Map<String, RegisteredCommand> commands = new HashMap<>();
         for (Map.Entry<String, CommandExecutor> entry : addon.getCommands().entrySet()) {
             String name = entry.getKey();
-            CommandDefinition definition = addon.getCommandDefinitions().get(name);
+            CommandDefinition definition = definitions.get(name);
             RegisteredCommand command = new RegisteredCommand(name, entry.getValue(), addon.getTabCompleters().get(name), definition);
             commands.put(name, command);
             if (definition != null) {
