@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -75,7 +78,9 @@ class GameChecksTest extends AddonHarness {
     }
 
     @Test
-    void queuedIncidentsReachTheDaysLogWhenTheAddonIsDisabled() throws IOException {
+    void queuedIncidentsJoinTheDaysLogArrayWhenTheAddonIsDisabled() throws IOException {
+        File dailyLog = new File(LOG_DIR, "ac_log_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".json");
+        Files.writeString(dailyLog.toPath(), "[\n{\"incidentId\": \"EARLIER1\"}\n]");
         Player watcher = join("Watcher", 50.5, 64, 50.5);
         watcher.setPermission("anticheat.alerts", true);
         Player red = seatedPlayer("Red", 0.5, "red");
@@ -84,8 +89,9 @@ class GameChecksTest extends AddonHarness {
         String incidentId = teamUp(red, watcher);
 
         addon.onDisable();
-        File dailyLog = new File(LOG_DIR, "ac_log_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".json");
-        assertTrue(Files.readString(dailyLog.toPath()).contains("\"incidentId\": \"" + incidentId + "\""));
+        JsonArray entries = JsonParser.parseString(Files.readString(dailyLog.toPath())).getAsJsonArray();
+        assertEquals(List.of("EARLIER1", incidentId), entries.asList().stream()
+                .map(entry -> entry.getAsJsonObject().get("incidentId").getAsString()).toList());
     }
 
     @Test

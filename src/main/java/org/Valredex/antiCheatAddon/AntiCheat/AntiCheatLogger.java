@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -98,6 +99,18 @@ public class AntiCheatLogger {
             // Decides whether this batch opens with "[" or continues after earlier batches with
             // ",".
             boolean isNewFile = !dailyLogFile.exists();
+
+            // An earlier batch that drained the queue closed the array with "]". That bracket is
+            // taken off, so this batch continues the same array.
+            if (!isNewFile) {
+                try (RandomAccessFile file = new RandomAccessFile(dailyLogFile, "rw")) {
+                    long last = file.length() - 1;
+                    if (last >= 0) {
+                        file.seek(last);
+                        if (file.read() == ']') file.setLength(last);
+                    }
+                }
+            }
 
             try (FileWriter writer = new FileWriter(dailyLogFile, true)) {
                 if (isNewFile) {
