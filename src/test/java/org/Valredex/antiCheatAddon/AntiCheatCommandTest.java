@@ -37,6 +37,9 @@ class AntiCheatCommandTest extends AddonHarness {
         ac(admin, "disable", "all");
         assertEquals(List.of("§aAntiCheat check §fFly §ahas been enabled."), ac(admin, "enable", "Fly"));
         assertEquals(List.of("Fly"), enabledChecks());
+        assertEquals(List.of("§aAntiCheat check §fAlt Account Detection §ahas been enabled."),
+                ac(admin, "enable", "Alt", "Account", "Detection"));
+        assertEquals(List.of("Fly", "Alt Account Detection"), enabledChecks());
         assertEquals(List.of("§aAll AntiCheat checks have been enabled."), ac(admin, "enable", "all"));
         assertEquals(CHECK_NAMES, enabledChecks());
     }
@@ -45,9 +48,12 @@ class AntiCheatCommandTest extends AddonHarness {
     void disableStopsACheckFlagging() {
         assertEquals(List.of("§cPlease specify a check to disable or use 'all'."), ac(admin, "disable"));
         assertEquals(List.of("§aAntiCheat check §fAirplace §ahas been disabled."), ac(admin, "disable", "Airplace"));
+        assertEquals(List.of("§aAntiCheat check §fAlt Account Detection §ahas been disabled."),
+                ac(admin, "disable", "Alt", "Account", "Detection"));
         Player builder = join("Builder", 0.5, 64, 0.5);
         place(builder, Material.STONE, 0, 70, 0);
         assertEquals(0.0, vl(builder, "Airplace"));
+        assertEquals(List.of(), server.getConsoleSender().getMessages(), "the admin and the builder share an address");
 
         assertEquals(List.of("§aAll AntiCheat checks have been disabled."), ac(admin, "disable", "all"));
         assertEquals(List.of(), enabledChecks());

@@ -46,19 +46,22 @@ public class AntiCheatCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage("§cPlease specify a check to enable or use 'all'.");
                     return true;
                 }
+                // The words from args[1] on, so a name with spaces such as "Alt Account Detection"
+                // can be given.
+                String toEnable = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
 
                 // "all" is tested before the name lookup, so a check named "all" could not be
                 // targeted on its own.
-                if (args[1].equalsIgnoreCase("all")) {
+                if (toEnable.equalsIgnoreCase("all")) {
                     for (String check : allChecks) {
                         antiCheat.enableCheck(check);
                     }
                     sender.sendMessage("§aAll AntiCheat checks have been enabled.");
-                } else if (allChecks.contains(args[1])) {
-                    antiCheat.enableCheck(args[1]);
-                    sender.sendMessage("§aAntiCheat check §f" + args[1] + " §ahas been enabled.");
+                } else if (allChecks.contains(toEnable)) {
+                    antiCheat.enableCheck(toEnable);
+                    sender.sendMessage("§aAntiCheat check §f" + toEnable + " §ahas been enabled.");
                 } else {
-                    sender.sendMessage("§cUnknown check: " + args[1]);
+                    sender.sendMessage("§cUnknown check: " + toEnable);
                 }
                 break;
 
@@ -67,17 +70,18 @@ public class AntiCheatCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage("§cPlease specify a check to disable or use 'all'.");
                     return true;
                 }
+                String toDisable = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
 
-                if (args[1].equalsIgnoreCase("all")) {
+                if (toDisable.equalsIgnoreCase("all")) {
                     for (String check : allChecks) {
                         antiCheat.disableCheck(check);
                     }
                     sender.sendMessage("§aAll AntiCheat checks have been disabled.");
-                } else if (allChecks.contains(args[1])) {
-                    antiCheat.disableCheck(args[1]);
-                    sender.sendMessage("§aAntiCheat check §f" + args[1] + " §ahas been disabled.");
+                } else if (allChecks.contains(toDisable)) {
+                    antiCheat.disableCheck(toDisable);
+                    sender.sendMessage("§aAntiCheat check §f" + toDisable + " §ahas been disabled.");
                 } else {
-                    sender.sendMessage("§cUnknown check: " + args[1]);
+                    sender.sendMessage("§cUnknown check: " + toDisable);
                 }
                 break;
 
