@@ -79,6 +79,11 @@ class ChecksTest extends AddonHarness {
         resurrect(player, 3, new ItemStack(Material.TOTEM_OF_UNDYING, 2));
         resurrect(player, 1, new ItemStack(Material.AIR, 0));
         assertEquals(0.0, vl(player, "AutoTotem"));
+
+        // The main-hand totem is the one used, so the offhand one stays where it was.
+        player.getInventory().setItemInMainHand(new ItemStack(Material.TOTEM_OF_UNDYING, 1));
+        resurrect(player, 1, new ItemStack(Material.TOTEM_OF_UNDYING, 1));
+        assertEquals(0.0, vl(player, "AutoTotem"), "totems in both hands");
     }
 
     @Test

@@ -45,9 +45,10 @@ public class AutoTotemCheck extends Check {
         }
 
         // Only track actual resurrection events that weren't cancelled
-        if (event.isCancelled() || player.getInventory().getItemInOffHand().getType() != Material.TOTEM_OF_UNDYING) {
-            // Only resurrections with a totem in the offhand are tracked. Main-hand totems are
-            // ignored.
+        if (event.isCancelled() || player.getInventory().getItemInOffHand().getType() != Material.TOTEM_OF_UNDYING
+                || player.getInventory().getItemInMainHand().getType() == Material.TOTEM_OF_UNDYING) {
+            // Only resurrections that use the offhand totem are tracked. A main-hand totem is used
+            // first, so those resurrections are ignored.
             return;
         }
 
