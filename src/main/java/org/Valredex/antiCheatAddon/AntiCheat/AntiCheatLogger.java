@@ -49,11 +49,7 @@ public class AntiCheatLogger {
         executor.scheduleWithFixedDelay(this::processLogQueue, 10, 10, TimeUnit.SECONDS);
 
         // Add shutdown hook to process remaining logs
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            // Stops further scheduled runs, then writes whatever is still queued.
-            executor.shutdown();
-            processLogQueue();
-        }));
+        Runtime.getRuntime().addShutdownHook(new Thread(this::shutdown));
     }
 
     /**
@@ -89,7 +85,8 @@ public class AntiCheatLogger {
         }
     }
 
-    private void processLogQueue() {
+    // Synchronized, so a shutdown waits for a batch that is still running on the executor.
+    private synchronized void processLogQueue() {
         // Returns early when there is nothing queued, so idle periods create no daily file.
         if (logQueue.isEmpty()) return;
 
@@ -170,11 +167,13 @@ public class AntiCheatLogger {
     }
 
     /**
-     * Does the same work as the shutdown hook. A second drain returns early once the queue is
-     * empty.
+     * Also run by the shutdown hook. Stops further scheduled runs, then writes whatever is still
+     * queued, one batch per 100 entries. A second drain returns early once the queue is empty.
      */
     public void shutdown() {
         executor.shutdown();
-        processLogQueue();
+        for (int batches = logQueue.size() / 100; batches >= 0; batches--) {
+            processLogQueue();
+        }
     }
 }
