@@ -195,7 +195,7 @@ public class AirplaceCheck extends Check {
         // block is AIR, CAVE_AIR or VOID_AIR are judged.
         if (isAir(clickedBlock.getType())) {
             // A null result means no name rule or override matched this material.
-            PlacementRuleType ruleType = MATERIAL_RULES.getOrDefault(type, null);
+            PlacementRuleType ruleType = MATERIAL_RULES.get(type);
 
             boolean valid;
             if (ruleType != null) {

@@ -36,7 +36,7 @@ public class ReachHackCheck extends Check {
         double distance = player.getLocation().distance(target.getLocation());
         // Half a block of tolerance on the measured distance
         double adjustedDistance = distance - 0.5;
-        double maxAllowedReach = player.getGameMode() == org.bukkit.GameMode.CREATIVE ?
+        double maxAllowedReach = player.getGameMode() == GameMode.CREATIVE ?
                 maxCreativeReachDistance : maxReachDistance;
 
         if (adjustedDistance > maxAllowedReach) {
