@@ -520,7 +520,7 @@ public class AntiTeamCheck extends Check {
         // Clean up combat interactions older than 30 seconds
         combatInteractions.forEach((key, interactions) -> {
             interactions.removeIf(timestamp -> 
-                currentTime - timestamp > 30000);
+                currentTime - timestamp > COMBAT_GRACE_PERIOD);
         });
 
         // Remove empty lists
